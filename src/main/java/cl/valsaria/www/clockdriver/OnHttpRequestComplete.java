@@ -1,0 +1,5 @@
+package cl.valsaria.www.clockdriver;
+
+public interface OnHttpRequestComplete {
+    void onComplete(Response status);
+}
