@@ -79,6 +79,7 @@ public class MainActivity extends AppCompatActivity {
 
             if(actualizar_Zonas_Control_xTerminal(clock_config.getEmpresa(), clock_config.getTerminal())){
                 txtMnsjAct.setText("Actualización satisfactoria");
+                cargar_Zonas();
             }else {
                 txtMnsjAct.setText("Actualización fallida");
             }
@@ -474,7 +475,7 @@ public class MainActivity extends AppCompatActivity {
 
         String data = "&e=" + emp.toString() + "&t=" + trm.toString();
         // Ejecutamos el web services
-        client.excecute("http://203.0.113.7:8080/ssgtp_request/sinavicon_zonas?" + data);
+        client.excecute("http://" + configuracion.getString("servidor", "203.0.113.7:8080") + "/ssgtp_request/sinavicon_zonas?" + data);
 
         // Respuesta
         return resultado_actualizacion;

@@ -170,7 +170,7 @@ public class ZonasActivity extends AppCompatActivity {
 
         String data = "&e=" + emp.toString() + "&t=" + trm.toString();
         // Ejecutamos el web services
-        client.excecute("http://203.0.113.7:8080/ssgtp_request/sinavicon_zonas?" + data);
+        client.excecute("http://" + data_zonas.getString("servidor", "203.0.113.7:8080") + "/ssgtp_request/sinavicon_zonas?" + data);
 
         // Respuesta
         return resultado_actualizacion;
