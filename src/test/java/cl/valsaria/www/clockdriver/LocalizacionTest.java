@@ -48,7 +48,7 @@ public class LocalizacionTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    // Entrega una posición y deja pasar dos segundos (el beep dura 200 ms)
+    // Entrega una posición del GPS, como la da el dispositivo
     private void posicion(double latitud, double longitud, float precision, float velocidad, int satelites, long hora) {
         Location loc = new Location(LocationManager.GPS_PROVIDER);
         loc.setLatitude(latitud);
@@ -64,6 +64,7 @@ public class LocalizacionTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    // Deja pasar dos segundos: termina el beep (200 ms) y el intervalo mínimo del GPS (1 s)
     private void esperar() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
