@@ -225,14 +225,34 @@ public class MainActivity extends AppCompatActivity {
 
     private void startGPS(){
 
-        // [Solicitamos permisos para acceder al gps - tambien se pedira el permiso en la configuracion del manifest]
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
-        }
-
         /* Use the LocationManager class to obtain GPS locations*/
         mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+
+        // [Solicitamos permisos para acceder al gps - tambien se pedira el permiso en la configuracion del manifest]
+        // Sin el permiso el GPS se activa cuando el usuario lo concede (onRequestPermissionsResult)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            return;
+        }
+
         mlocManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 1000, 0,  mlocListener);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startGPS();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Al volver de la administración de zonas se leen la empresa, el terminal y las zonas guardadas
+        clock_config.setEmpresa(configuracion.getInt("empresa",0));
+        clock_config.setTerminal(configuracion.getInt("terminal",0));
+        cargar_Zonas();
     }
 
     private boolean cargar_Zonas(){
@@ -264,6 +284,7 @@ public class MainActivity extends AppCompatActivity {
             }while (sql.moveToNext()
                     );
         }
+        sql.close();
 
         return  estado;
     }
@@ -327,7 +348,7 @@ public class MainActivity extends AppCompatActivity {
             txtAccuracy.setText(String.format("%.3f", loc.getAccuracy()));
             // Obtener la velocidad
             txtSpeed.setText(String.format("%.2f", loc.getSpeed() * 3.6) + " km/h");
-            txtSatellites.setText(String.format("%d", loc.getExtras().getInt("satellites")));
+            txtSatellites.setText(String.format("%d", loc.getExtras() != null ? loc.getExtras().getInt("satellites") : 0));
 
             // Obtener la hora del posicionamiento
             actual_hora = new Time(loc.getTime());
@@ -374,6 +395,11 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+
+        // Se detienen el reloj, el GPS y el monitoreo del cargador
+        tmr_Hora.cancel();
+        mlocManager.removeUpdates(mlocListener);
+        unregisterReceiver(mBatInforReceiver);
 
         if (sonido_beep.isPlaying()) {
             sonido_beep.stop();

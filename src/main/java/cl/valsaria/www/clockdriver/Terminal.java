@@ -48,4 +48,16 @@ public class Terminal implements Parcelable {
         this.empresa = empresa;
         this.terminal = terminal;
     }
+
+    public static final Creator<Terminal> CREATOR = new Creator<Terminal>() {
+        @Override
+        public Terminal createFromParcel(Parcel source) {
+            return new Terminal(source);
+        }
+
+        @Override
+        public Terminal[] newArray(int size) {
+            return new Terminal[size];
+        }
+    };
 }

@@ -21,10 +21,16 @@ final class Inicio {
         return RuntimeEnvironment.getApplication().getSharedPreferences("clock_config", Context.MODE_PRIVATE);
     }
 
-    @SuppressWarnings("unchecked")
     static ActivityController<MainActivity> lanzar() throws Exception {
+        return lanzar(true);
+    }
+
+    @SuppressWarnings("unchecked")
+    static ActivityController<MainActivity> lanzar(boolean permisoGPS) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        if (permisoGPS) {
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.beep_sound),
                 new ShadowMediaPlayer.MediaInfo(200, 0));
         Intent inicio = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

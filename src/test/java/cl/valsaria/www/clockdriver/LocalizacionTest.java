@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
@@ -79,9 +81,30 @@ public class LocalizacionTest {
         assertEquals("36.00 km/h", texto(R.id.txtSpeed));
         assertEquals("7", texto(R.id.txtSatellites));
 
+        // Una posición sin extras no trae satélites
+        esperar();
+        Location sinExtras = new Location(LocationManager.GPS_PROVIDER);
+        sinExtras.setSpeed(5f);
+        sinExtras.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        gps().simulateLocation(sinExtras);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("18.00 km/h", texto(R.id.txtSpeed));
+        assertEquals("0", texto(R.id.txtSatellites));
+
         gps().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Localización Desconocida", texto(R.id.txtZona));
+    }
+
+    @Test
+    public void sinPermisoLoPideYActivaElGPSAlConcederlo() throws Exception {
+        main = Inicio.lanzar(false).get();
+        assertTrue(gps().getLocationUpdateListeners().isEmpty());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertFalse(gps().getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.sql.Time;
@@ -54,12 +56,24 @@ public class MainActivityTest {
 
     @Test
     public void menuAbreZonasYSalirCierra() throws Exception {
-        MainActivity main = Inicio.lanzar().get();
+        ActivityController<MainActivity> app = Inicio.lanzar();
+        MainActivity main = app.get();
 
         main.onOptionsItemSelected(new RoboMenuItem(R.id.mnZonasControl));
         assertEquals(ZonasActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         main.onOptionsItemSelected(new RoboMenuItem(R.id.mnSalir));
         assertTrue(main.isFinishing());
+
+        // Al cerrarse, el reloj y el GPS se detienen
+        app.destroy();
+        TextView hora = main.findViewById(R.id.txtHora);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        String ultima = hora.getText().toString();
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ultima, hora.getText().toString());
+        assertTrue(shadowOf(main.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
     }
 }

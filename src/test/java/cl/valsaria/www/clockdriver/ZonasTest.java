@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.nio.file.Files;
@@ -108,7 +110,8 @@ public class ZonasTest {
     @Test
     public void solicitarDescargaGuardaElTerminalYSinDatosNoPide() throws Exception {
         Inicio.config().edit().putInt("empresa", 7).commit();
-        MainActivity main = Inicio.lanzar().get();
+        ActivityController<MainActivity> app = Inicio.lanzar();
+        MainActivity main = app.get();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.mnZonasControl));
         ZonasActivity zonas = Robolectric.buildActivity(ZonasActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         TextView empresa = zonas.findViewById(R.id.txtEmpresa);
@@ -128,5 +131,31 @@ public class ZonasTest {
         assertEquals("13 Otra Terminal;", zonasGuardadas());
         assertEquals(7, Inicio.config().getInt("empresa", 0));
         assertEquals(4, Inicio.config().getInt("terminal", 0));
+
+        // De vuelta en la pantalla principal se usan el terminal y las zonas recién guardados
+        app.pause().stop().restart().resume();
+        assertEquals("Actualización satisfactoria", mensaje(main));
+        assertEquals("13 Otra Terminal;", zonasGuardadas());
+        Location loc = new Location(LocationManager.GPS_PROVIDER);
+        loc.setLatitude(-33.5);
+        loc.setLongitude(-70.6);
+        loc.setExtras(new Bundle());
+        shadowOf((LocationManager) main.getSystemService(LocationManager.class)).simulateLocation(loc);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Otra Terminal", ((TextView) main.findViewById(R.id.txtZona)).getText().toString().split(" -> ")[0]);
+    }
+
+    @Test
+    public void terminalSeLeeDeUnBundle() {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("terminal", new Terminal(7, 3));
+        Parcel parcel = Parcel.obtain();
+        bundle.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        Terminal leido = parcel.readBundle(Terminal.class.getClassLoader()).getParcelable("terminal");
+        assertEquals(7, leido.getEmpresa());
+        assertEquals(3, leido.getTerminal());
+        parcel.recycle();
     }
 }
