@@ -155,16 +155,16 @@ public class MainActivity extends AppCompatActivity {
 
         zona_actual = clock_config.getZona_horaria();
 
-        txtHora = (TextView) findViewById(R.id.txtHora);
-        txtZona = (TextView) findViewById(R.id.txtZona);
-        txtSpeed = (TextView) findViewById(R.id.txtSpeed);
-        txtMnsjAct = (TextView) findViewById(R.id.txtMnsjActualizacion);
-        bttZonas = (Button) findViewById(R.id.bttZonas);
-        bttGMT = (Button) findViewById(R.id.bttGMT);
+        txtHora = findViewById(R.id.txtHora);
+        txtZona = findViewById(R.id.txtZona);
+        txtSpeed = findViewById(R.id.txtSpeed);
+        txtMnsjAct = findViewById(R.id.txtMnsjActualizacion);
+        bttZonas = findViewById(R.id.bttZonas);
+        bttGMT = findViewById(R.id.bttGMT);
 
-        txtEstadoCarga = (TextView) findViewById(R.id.txtEstadoCarga);
-        txtAccuracy = (TextView) findViewById(R.id.txtAccuracy);
-        txtSatellites = (TextView) findViewById(R.id.txtSatellites);
+        txtEstadoCarga = findViewById(R.id.txtEstadoCarga);
+        txtAccuracy = findViewById(R.id.txtAccuracy);
+        txtSatellites = findViewById(R.id.txtSatellites);
 
         bttZonas.setOnClickListener(onCLick_actualizar_Zonas);
         bttGMT.setOnClickListener(onClick_cambiar_GMT);

@@ -35,11 +35,11 @@ public class ZonasActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zonas);
 
-        btt_Solicitar = (Button) findViewById(R.id.bttSolicitar);
-        txt_Empresa = (EditText) findViewById(R.id.txtEmpresa);
-        txt_Terminal = (EditText) findViewById(R.id.txtTerminal);
+        btt_Solicitar = findViewById(R.id.bttSolicitar);
+        txt_Empresa = findViewById(R.id.txtEmpresa);
+        txt_Terminal = findViewById(R.id.txtTerminal);
 
-        lbl_Mensaje = (TextView) findViewById(R.id.txtMensaje);
+        lbl_Mensaje = findViewById(R.id.txtMensaje);
 
         dbZonas = new DBZonas(this);
 
