@@ -368,9 +368,7 @@ public class MainActivity extends AppCompatActivity {
                     en_Zona = true;
                     if(!entrada_a_Zona) {
                         // Obtener la hora de entrada a la zona.
-                        Time hora_entrada = new Time(
-                                loc.getTime() +
-                                        (hora_entrada = new Time((zona_actual * 3600000))).getTime());
+                        Time hora_entrada = new Time(loc.getTime() + zona_actual * 3600000);
 
                         // Escribir el nombre de la zona y la hora de entrada.
                         txtZona.setText(zona.getNombre() + " -> " + hora_entrada.toString() );
